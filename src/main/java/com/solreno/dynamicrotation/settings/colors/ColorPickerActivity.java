@@ -1,0 +1,213 @@
+package com.solreno.dynamicrotation.settings.colors;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.solreno.dynamicrotation.R;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OmniBar;
+import com.larswerkman.holocolorpicker.OpacityBar;
+
+import app.BaseActivity;
+import drawable.DrawableUtils;
+import settings.ui.Prefs;
+
+/**
+ * Dialog-style screen that edits two colors, main and background. Edits stay in fields and reach
+ * Prefs only when OK is tapped, so cancelling, going back or tapping the frame leaves the stored
+ * colors unchanged.
+ */
+public class ColorPickerActivity extends BaseActivity {
+
+	public ConstraintLayout popupLayout;
+	public AppCompatImageView newFgPreview;
+	public AppCompatImageView newBgPreview;
+	public ColorPicker colorPicker;
+	/**
+	 * The original colors never change here: they tint the old previews and the picker's old
+	 * center. The current colors follow the edits.
+	 */
+	public int originalMainColor;
+	public int originalBgColor;
+	public int currentMainColor;
+	public int currentBgColor;
+	/**
+	 * Picks which current color the picker edits. It starts true, so the main color is edited
+	 * until the background radio is chosen.
+	 */
+	public boolean mainSelected = true;
+
+	@Override
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.color_picker);
+		getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
+
+		originalBgColor = Prefs.getInt(-1275068417, this, "colorBG");
+		originalMainColor = Prefs.getInt(-1291845632, this, "colorMain");
+		currentBgColor = Prefs.getInt(-1275068417, this, "colorBG");
+		currentMainColor = Prefs.getInt(-1291845632, this, "colorMain");
+		newBgPreview = findViewById(R.id.buttonPreviewNewBg);
+		newFgPreview = findViewById(R.id.buttonPreviewNewFg);
+		ImageView oldBgPreview = findViewById(R.id.buttonPreviewOldBg);
+		ImageView oldFgPreview = findViewById(R.id.buttonPreviewOldFg);
+		DrawableUtils.Tint.setTint(oldBgPreview.getDrawable(), originalBgColor);
+		DrawableUtils.Tint.setTint(oldFgPreview.getDrawable(), originalMainColor);
+
+		colorPicker = findViewById(R.id.picker);
+		OpacityBar opacityBar = findViewById(R.id.opacitybar);
+		OmniBar saturationBar = findViewById(R.id.saturationbar);
+		OmniBar valueBar = findViewById(R.id.valuebar);
+
+		colorPicker.setShowCenter(false);
+		colorPicker.setOldCenterColor(originalMainColor);
+
+		// Attach the bars to the picker and sync them with its current color.
+		colorPicker.E = opacityBar;
+		opacityBar.setColorPicker(colorPicker);
+		colorPicker.E.b(colorPicker.D, colorPicker.C);
+		colorPicker.F = saturationBar;
+		saturationBar.setColorPicker(colorPicker);
+		colorPicker.F.b(colorPicker.D, colorPicker.C);
+		colorPicker.H = valueBar;
+		valueBar.setColorPicker(colorPicker);
+		colorPicker.H.b(colorPicker.D, colorPicker.C);
+
+		colorPicker.setOnColorChangedListener(new ColorPicker.a_2() {
+		});
+
+		opacityBar.setOnOpacityChangedListener(new OpacityBar.a_2() {
+		});
+
+		// Each value or saturation change retints the new preview of the selected target and
+		// copies the picked color into its current field.
+		valueBar.setOnOmniChangedListener(new OmniBar.a_2() {
+			@Override
+			public void a() {
+				ColorPickerActivity.updatePreview(ColorPickerActivity.this);
+				ColorPickerActivity.storePickedColor(ColorPickerActivity.this);
+			}
+		});
+
+		saturationBar.setOnOmniChangedListener(new OmniBar.a_2() {
+			@Override
+			public void a() {
+				ColorPickerActivity.updatePreview(ColorPickerActivity.this);
+				ColorPickerActivity.storePickedColor(ColorPickerActivity.this);
+			}
+		});
+
+		popupLayout = findViewById(R.id.color_picker_popup);
+		final ColorPickerActivity activity = ColorPickerActivity.this;
+		// The picker is loaded from the original main color after the first layout pass. The
+		// listener removes itself so later layout passes don't reset the user's edits.
+		popupLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+				new ViewTreeObserver.OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						// Remove it from the observers.
+						popupLayout.getViewTreeObserver()
+								.removeOnGlobalLayoutListener(this);
+						float[] hsv = new float[3];
+						Color.colorToHSV(originalMainColor, hsv);
+						colorPicker.c(Color.alpha(originalMainColor), -2, hsv);
+						// mainSelected is still true here, so this seeds currentMainColor from the
+						// picker.
+						storePickedColor(activity);
+						DrawableUtils.Tint.setTint(newFgPreview.getDrawable(),
+								originalMainColor);
+						DrawableUtils.Tint.setTint(newBgPreview.getDrawable(),
+								originalBgColor);
+					}
+				});
+
+		RadioGroup rg = findViewById(R.id.radio_group);
+		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(final RadioGroup group, final int checkedId) {
+				switch (checkedId) {
+					case R.id.radio_background:
+						// Save the picker color into the target being left before flipping
+						// mainSelected. Storing after the flip would write it into the other
+						// field.
+						storePickedColor(activity);
+						mainSelected = false;
+						colorPicker.setOldCenterColor(originalBgColor);
+						// The picker resumes from the target's last edited color, not its
+						// original.
+						float[] bgHsv = new float[3];
+						Color.colorToHSV(currentBgColor, bgHsv);
+						colorPicker.c(Color.alpha(currentBgColor), -2, bgHsv);
+						break;
+					case R.id.radio_main:
+						storePickedColor(activity);
+						mainSelected = true;
+						colorPicker.setOldCenterColor(originalMainColor);
+						float[] mainHsv = new float[3];
+						Color.colorToHSV(currentMainColor, mainHsv);
+						colorPicker.c(Color.alpha(currentMainColor), -2, mainHsv);
+						break;
+					default:
+				}
+			}
+		});
+
+		TextView okButton = findViewById(R.id.okColorButton);
+		okButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				// This is the only place the colors are persisted.
+				Prefs.putInt(currentMainColor, ColorPickerActivity.this, "colorMain");
+				Prefs.putInt(currentBgColor, ColorPickerActivity.this, "colorBG");
+				setResult(RESULT_OK, new Intent());
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * Update the appropriate preview according to which
+	 * radio button is selected. Main color is a default.
+	 * Must be called when the color picker
+	 * state changes.
+	 */
+	public static void updatePreview(final ColorPickerActivity a) {
+		if (a.mainSelected) {
+			DrawableUtils.Tint.setTint(a.newFgPreview.getDrawable(), a.colorPicker.getColor());
+		} else {
+			DrawableUtils.Tint.setTint(a.newBgPreview.getDrawable(), a.colorPicker.getColor());
+		}
+	}
+
+	/**
+	 * Saves the picked color as the current color of
+	 * whichever target (main or background) is selected.
+	 * Must be called just before the button gets switched
+	 */
+	public static void storePickedColor(final ColorPickerActivity a) {
+		if (a.mainSelected) {
+			a.currentMainColor = a.colorPicker.getColor();
+		} else {
+			a.currentBgColor = a.colorPicker.getColor();
+		}
+	}
+
+	public void onFrameClicked(final View view) {
+		onBackPressed();
+	}
+
+	public void onCancel(final View view) {
+		onBackPressed();
+	}
+}

@@ -1,0 +1,30 @@
+package settings.ui;
+
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.solreno.dynamicrotation.settings.MainActivity;
+
+public final class ScrollListener implements NestedScrollView.c_2 {
+    public final MainActivity activity;
+
+    public ScrollListener(MainActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public final void a(NestedScrollView v, int scrollY) {
+        // Fades the switch in from scrollY 270, for example 320 gives alpha 0.5. At or below 270
+        // it is hidden with alpha 0.
+        float alpha = (scrollY - 270.0F) / 100.0F;
+        if (alpha <= 0.0F) {
+            activity.appBarSwitch.setVisibility(View.GONE);
+            alpha = 0.0F;
+        } else {
+            activity.appBarSwitch.setVisibility(View.VISIBLE);
+        }
+
+        activity.appBarSwitch.setAlpha(alpha);
+    }
+}
