@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import colors.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds paths, paints and colours for drawing a shadow, starting in black.
@@ -40,9 +40,9 @@ public final class ShadowDrawer {
 
     public final void setShadowColor(int color) {
         // Same colour with alpha 68, 20 and 0 out of 255 for start, middle and end.
-        shadowStartColor = ColorHelper.setAlpha(color, 68);
-        shadowMidColor = ColorHelper.setAlpha(color, 20);
-        shadowEndColor = ColorHelper.setAlpha(color, 0);
+        shadowStartColor = ColorUtils.setAlphaComponent(color, 68);
+        shadowMidColor = ColorUtils.setAlphaComponent(color, 20);
+        shadowEndColor = ColorUtils.setAlphaComponent(color, 0);
 
         shadowPaint.setColor(shadowStartColor);
     }

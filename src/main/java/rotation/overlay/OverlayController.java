@@ -10,7 +10,7 @@ import logging.AppLogger;
 
 import app.notify.NotificationHelper;
 
-import launch.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 
 import settings.ui.Prefs;
 
@@ -25,7 +25,7 @@ public final class OverlayController {
      */
     public static void startOverlayService(Context context, Intent intent) {
         if (Build.VERSION.SDK_INT >= 26)
-            ServiceLauncher.startForegroundService(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         else
             context.startService(intent);
     }

@@ -2,17 +2,14 @@ package settings.ui;
 
 import android.content.Intent;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
+
+import androidx.core.app.ActivityCompat;
 
 import com.solreno.dynamicrotation.settings.MainActivity;
 import com.solreno.dynamicrotation.settings.colors.ColorPickerActivity;
 
 import java.util.Arrays;
-
-import permission.PermissionCompat;
-import permission.PermissionRequestTask;
 
 /**
  * Index 0 applies fixed colours, 1 loads theme colours after a storage permission check, and 2
@@ -48,15 +45,11 @@ public final class ColorSpinnerListener extends UserSelectionListener {
                         String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
                         for (int j = 0; j < permissions.length; j++) {
                             if (TextUtils.isEmpty(permissions[j])) {
-                                throw new IllegalArgumentException(android.support.v4.media.a_2.h(android.support.v4.media.a_2.i("Permission request for permissions "),
-                                        Arrays.toString(permissions), " must not contain null or empty values"));
+                                throw new IllegalArgumentException("Permission request for permissions "
+                                        + Arrays.toString(permissions) + " must not contain null or empty values");
                             }
                         }
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            PermissionCompat.Api23.requestPermissions(activity, permissions, 10);
-                        } else {
-                            new Handler(Looper.getMainLooper()).post(new PermissionRequestTask(activity, permissions));
-                        }
+                        ActivityCompat.requestPermissions(activity, permissions, 10);
                         granted = false;
                     }
                 }

@@ -72,10 +72,10 @@ public final class PositionSpinnerListener extends UserSelectionListener {
                 }
                 activity.setRequestedOrientation(locked);
 
-                // Cancel undoes placement: stops listening, removes the view, drops references,
+                // Finish undoes placement: stops listening, removes the view, drops references,
                 // resumes the service and releases the orientation lock.
-                activity.backPressHandler = new AssistantFlow(activity) {
-                    public final void cancel() {
+                activity.backPressHandler = new PositionSettings.CustomPositionAssistant(this) {
+                    public final void finish() {
                         listener.stop();
                         listener = null;
                         RotatableOverlay current = overlay;
@@ -87,9 +87,6 @@ public final class PositionSpinnerListener extends UserSelectionListener {
                         if (current.view != null) {
                             current.view = null;
                         }
-                        if (current.callback != null) {
-                            current.callback = null;
-                        }
                         overlay = null;
                         PositionSpinnerListener.this.activity.backPressHandler = null;
                         OverlayController.updateMode(PositionSpinnerListener.this.activity.getApplicationContext(), 10, false);
@@ -99,9 +96,7 @@ public final class PositionSpinnerListener extends UserSelectionListener {
 
                 // Show the overlay view if it is not attached yet, then start listening
                 AssistantFlow flow = activity.backPressHandler;
-                flow.state = 0;
-                flow.overlay.controller.start();
-                flow.state = 0;
+                flow.step = 0;
                 RotatableOverlay shown = flow.overlay;
                 // Adding an already attached view would throw.
                 if (shown.view.getParent() == null) {

@@ -6,7 +6,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.solreno.dynamicrotation.settings.MainActivity;
 
-public final class ScrollListener implements NestedScrollView.c_2 {
+public final class ScrollListener implements NestedScrollView.OnScrollChangeListener {
     public final MainActivity activity;
 
     public ScrollListener(MainActivity a) {
@@ -14,7 +14,7 @@ public final class ScrollListener implements NestedScrollView.c_2 {
     }
 
     @Override
-    public final void a(NestedScrollView v, int scrollY) {
+    public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Fades the switch in from scrollY 270, for example 320 gives alpha 0.5. At or below 270
         // it is hidden with alpha 0.
         float alpha = (scrollY - 270.0F) / 100.0F;

@@ -33,6 +33,6 @@ public final class SizeBarListener implements SeekBar.OnSeekBarChangeListener {
         Prefs.putInt2(progress, activity, "sizeBar");
         activity.promptOverlayPermission();
 
-        Snackbar.i(activity.mainLayout, R.string.snackbar_size).j();
+        Snackbar.make(activity.mainLayout, R.string.snackbar_size, Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -20,6 +20,6 @@ public final class StyleSpinnerListener extends UserSelectionListener {
 
         activity.promptOverlayPermission();
 
-        Snackbar.i(activity.mainLayout, R.string.snackbar_shape).j();
+        Snackbar.make(activity.mainLayout, R.string.snackbar_shape, Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -6,16 +6,17 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.solreno.dynamicrotation.R;
 
-import material.MaterialHelper;
+import com.google.android.material.color.MaterialColors;
 
-import overlay.ThemeOverlayWrapper;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import resources.ColorResources;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.StyledAttributes;
+import com.google.android.material.internal.ThemeEnforcement;
 
 public final class MaterialRadioButton extends AppCompatRadioButton {
     public static final int[][] i;
@@ -38,18 +39,18 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The context is wrapped before super runs, so the superclass reads attrs with the overlay
         // theme applied. getContext() below returns that wrapped context.
-        super(ThemeOverlayWrapper.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
 
         Context context2 = getContext();
 
-        TypedArray attributes = StyledAttributes.obtain(context2, attrs, MaterialHelper.MATERIAL_RADIO_BUTTON, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
-        // An explicit button tint from attribute 0 is applied here. onAttachedToWindow then sees a
+        // An explicit buttonTint attribute is applied here. onAttachedToWindow then sees a
         // non-null tint and keeps it instead of the theme colors.
-        if (attributes.hasValue(0)) {
-            compat.CompoundButtonTint.Api21.setButtonTintList(this, ColorResources.getColorStateList(context2, attributes, 0));
+        if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, attributes, R.styleable.MaterialRadioButton_buttonTint));
         }
-        useMaterialThemeColors = attributes.getBoolean(1, false);
+        useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         attributes.recycle();
     }
 
@@ -60,17 +61,17 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (materialThemeColorsTintList == null) {
-            int colorControlActivated = MaterialHelper.getColor(this, R.attr.colorControlActivated);
-            int colorOnSurface = MaterialHelper.getColor(this, R.attr.colorOnSurface);
-            int colorSurface = MaterialHelper.getColor(this, R.attr.colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
             int[][] states = i;
             int[] colors =
                     new int[]{
-                            MaterialHelper.layer(1f, colorSurface, colorControlActivated),
-                            MaterialHelper.layer(0.54f, colorSurface, colorOnSurface),
-                            MaterialHelper.layer(0.38f, colorSurface, colorOnSurface),
-                            MaterialHelper.layer(0.38f, colorSurface, colorOnSurface),
+                            MaterialColors.layer(colorSurface, colorControlActivated, 1f),
+                            MaterialColors.layer(colorSurface, colorOnSurface, 0.54f),
+                            MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
+                            MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
                     };
             materialThemeColorsTintList = new ColorStateList(states, colors);
         }
@@ -83,7 +84,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
 
         // Theme colors apply only while no tint is set, so a tint set earlier is never overwritten
         // on attach.
-        if (useMaterialThemeColors && compat.CompoundButtonTint.Api21.getButtonTintList(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -91,10 +92,10 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            compat.CompoundButtonTint.Api21.setButtonTintList(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
             // Clears the tint entirely, including one that came from XML.
-            compat.CompoundButtonTint.Api21.setButtonTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

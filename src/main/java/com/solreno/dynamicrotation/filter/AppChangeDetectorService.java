@@ -11,7 +11,7 @@ import logging.AppLogger;
 
 import settings.ui.Prefs;
 
-import events.ServiceStatusReceiver;
+import servicestatus.ServiceStatusReceiver;
 
 /**
  * Records the foreground app's package and class in prefs when an activity window comes forward,

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,9 +31,7 @@ import applist.AppListAdapter;
 
 import settings.ui.Prefs;
 
-import events.ServiceStatusReceiver;
-
-import icons.IconHelper;
+import servicestatus.ServiceStatusReceiver;
 
 /**
  * Lists launchable apps with a selected state taken from the blacklist. The list reloads on swipe
@@ -197,7 +196,7 @@ public class FilterActivity extends Activity  implements SwipeRefreshLayout.OnRe
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                         // Placeholder icon when the package can no longer be found.
-                        icon = IconHelper.DrawableLoader.getDrawable(applicationContext, R.drawable.ic_stop);
+                        icon = ContextCompat.getDrawable(applicationContext, R.drawable.ic_stop);
                     }
                     item.icon = icon;
                     // Same rule as the broadcast handler: selected means not blacklisted.

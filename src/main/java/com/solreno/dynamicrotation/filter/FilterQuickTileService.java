@@ -9,7 +9,7 @@ import android.service.quicksettings.TileService;
 
 import settings.ui.Prefs;
 
-import events.ServiceStatusReceiver;
+import servicestatus.ServiceStatusReceiver;
 
 /**
  * Quick settings tiles exist only from Android N.

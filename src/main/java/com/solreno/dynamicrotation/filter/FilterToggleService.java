@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import settings.ui.Prefs;
 
-import events.ServiceStatusReceiver;
+import servicestatus.ServiceStatusReceiver;
 
 /**
  * Moves a package between the blacklist and whitelist, or asks for the filter to be enabled when

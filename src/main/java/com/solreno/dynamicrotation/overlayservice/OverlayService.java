@@ -19,16 +19,16 @@ import com.solreno.dynamicrotation.statechanges.PermissionHandler;
 
 import appfilter.PackageFilter;
 import overlay.button.LiveButton;
-import e4.a_2;
 import app.notify.NotificationHelper;
+import logging.AppLogger;
+import notifycompat.LongTextStyle;
+import notifycompat.NotificationBuilder;
 import settings.ui.Prefs;
 import rotation.overlay.OverlayWindow;
 import rotation.overlay.RotationApplier;
 import sensitivity.SensitivityListener;
 import servicestatus.ServiceMonitor;
 import servicestatus.ServiceStatusReceiver;
-import y.l_2;
-import y.m;
 
 /**
  * Foreground service that owns the rotation overlay, the floating button and the pause and package
@@ -106,21 +106,21 @@ public class OverlayService extends Service {
         PendingIntent lockRotation = PendingIntent.getService(this, 6,
                 new Intent(this, AutorotateToggleService.class), PendingIntent.FLAG_IMMUTABLE);
 
-        m notificationBuilder = new m(context.getApplicationContext(), "com.solreno.dynamicrotation.PERSISTENT");
-        notificationBuilder.e = m.c(title);
-        l_2 bigTextStyle = new l_2();
-        bigTextStyle.b = m.c(text);
-        notificationBuilder.e(bigTextStyle);
-        notificationBuilder.p.icon = R.drawable.ic_notif_dr;
-        notificationBuilder.g = openSettings;
-        notificationBuilder.a(R.drawable.ic_notif_mute, getString(R.string.mute), openLockRotation);
-        notificationBuilder.a(R.drawable.ic_notif_lock_rotation, getString(R.string.toggle_autorotate), lockRotation);
-        notificationBuilder.a(notifID, getResources().getString(R.string.filteryn), openFilter);
-        notificationBuilder.k = true;
-        notificationBuilder.i = false;
-        notificationBuilder.m = -1;
+        NotificationBuilder notificationBuilder = new NotificationBuilder(context.getApplicationContext(), "com.solreno.dynamicrotation.PERSISTENT");
+        notificationBuilder.contentTitle = NotificationBuilder.limitLength(title);
+        LongTextStyle bigTextStyle = new LongTextStyle();
+        bigTextStyle.bigText = NotificationBuilder.limitLength(text);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.notification.icon = R.drawable.ic_notif_dr;
+        notificationBuilder.contentIntent = openSettings;
+        notificationBuilder.addAction(R.drawable.ic_notif_mute, getString(R.string.mute), openLockRotation);
+        notificationBuilder.addAction(R.drawable.ic_notif_lock_rotation, getString(R.string.toggle_autorotate), lockRotation);
+        notificationBuilder.addAction(notifID, getResources().getString(R.string.filteryn), openFilter);
+        notificationBuilder.localOnly = true;
+        notificationBuilder.showWhen = false;
+        notificationBuilder.visibility = -1;
 
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 
     @Override
@@ -177,9 +177,9 @@ public class OverlayService extends Service {
                 // prevents removeView on an unattached view, which WindowManager rejects with an
                 // exception.
                 overlay.applyRotation(0, false);
-                OverlayWindow window = overlay.window;
-                if (window.view.getParent() != null) {
-                    window.windowManager.removeView(window.view);
+                OverlayWindow window = overlay.overlay;
+                if (window.buttonLayout.getParent() != null) {
+                    window.windowManager.removeView(window.buttonLayout);
                 }
             }
             @Override
@@ -206,9 +206,9 @@ public class OverlayService extends Service {
                 OverlayService.updateNotification(OverlayService.this);
                 if (filtered) {
                     overlay.applyRotation(0, false);
-                    OverlayWindow window = overlay.window;
-                    if (window.view.getParent() != null) {
-                        window.windowManager.removeView(window.view);
+                    OverlayWindow window = overlay.overlay;
+                    if (window.buttonLayout.getParent() != null) {
+                        window.windowManager.removeView(window.buttonLayout);
                     }
                 }
             }
@@ -230,9 +230,9 @@ public class OverlayService extends Service {
         running = false;
         // reset the rotation and remove the overlay view if it is attached
         overlay.applyRotation(0, false);
-        OverlayWindow window = overlay.window;
-        if (window.view.getParent() != null) {
-            window.windowManager.removeView(window.view);
+        OverlayWindow window = overlay.overlay;
+        if (window.buttonLayout.getParent() != null) {
+            window.windowManager.removeView(window.buttonLayout);
         }
         packageListener.unregister();
         // tell listeners that the service has stopped
@@ -244,17 +244,17 @@ public class OverlayService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a_2.b.b("Received start id %d: %s", new Object[]{startId, String.valueOf(intent)});
+        AppLogger.log("Received start id %d: %s", startId, String.valueOf(intent));
         // warn when permissions are missing
         if (PermissionHandler.getPermissionState(getApplicationContext()) != 0)
             NotificationHelper.showPermissionNotification(getApplicationContext(), "OverlayService");
 
         // Listeners are built in onCreate, which always runs before onStartCommand.
-        controlListener.styler.apply();
+        controlListener.styler.applyStyle();
 
         // read delay and sensitivity from the preferences
-        rotationDelay = Prefs.getInt(50, this, "timeBar") * 30;
-        sensitivityListener.threshold = Prefs.getInt(30, this, "sensBar") / 2;
+        rotationDelay = Prefs.getInt2(50, this, "timeBar") * 30;
+        sensitivityListener.threshold = Prefs.getInt2(30, this, "sensBar") / 2;
         if (intent != null && intent.getBooleanExtra("toggleServiceShowButton", false))
             controlListener.showAt(rotationDelay, sensitivityListener.sensitivity);
 
@@ -273,7 +273,7 @@ public class OverlayService extends Service {
                     pauseListener.acquire();
                     break;
                 case "stopService":
-                    Prefs.putBoolean(this, "enabled", false);
+                    Prefs.putBoolean2(this, "enabled", false);
                     // The "enabled" preference is cleared before the service stops itself.
                     stopSelf();
                     break;

@@ -18,6 +18,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.solreno.dynamicrotation.R;
 
+import settings.ui.Prefs;
+
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -43,7 +45,7 @@ public class DokiActivity extends AppCompatActivity {
         // Get the page content for the correct manufacturer
         // Replace any spaces with dashes because they're not legal URL characters
         String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT).replace(" ", "-");
-        String url = "https://dontkillmyapp.com/api/v2/" + manufacturer + ".json";
+        String url = Prefs.getString2(this, "dokiApiBase", "https://dontkillmyapp.com") + "/api/v2/" + manufacturer + ".json";
 
         rq = Volley.newRequestQueue(this);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -71,7 +73,8 @@ public class DokiActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                errorText.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         });
         // The request is tagged with this activity so onStop can cancel it by the same tag.

@@ -64,9 +64,13 @@ import com.solreno.dynamicrotation.statechanges.PermissionHandler;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 
-import e4.AppLogger;
+import logging.AppLogger;
 
 import h3.ChangelogDialog;
 
@@ -78,22 +82,15 @@ import java.util.Objects;
 
 import r1.ColorPaletteLoader;
 
-import s1.ServiceStatusListener;
-import s1.ServiceStatusReceiver;
-
-import w0.BroadcastHub;
-
-import x0.Palette;
-import x0.PaletteTarget;
-
-import z.ColorCompat;
+import servicestatus.ServiceStatusBroadcastReceiver;
+import servicestatus.ServiceStatusReceiver;
 
 /**
  * Settings screen. The settings views live in a ViewStub that is inflated on the first window
  * focus or on state restore, so most view fields stay null until then. initialized marks that the
  * setup in the inflate listener has run.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     public static final int NO_REQUEST = 0;
 
     public CoordinatorLayout mainLayout;
@@ -278,7 +275,7 @@ public class MainActivity extends BaseActivity {
         // FLAG_TRANSLUCENT_STATUS cleared.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(ColorCompat.getColor(this, statusBarColorRes));
+        window.setStatusBarColor(ContextCompat.getColor(this, statusBarColorRes));
 
         statusSwitch.setChecked(showRotationStatus);
     }
@@ -459,7 +456,7 @@ public class MainActivity extends BaseActivity {
         // If permissions are missing, this opens the permission dialog instead of applying the
         // colors right away.
         promptOverlayPermission();
-        Snackbar.i(this.mainLayout, R.string.snackbar_color).j();
+        Snackbar.make(this.mainLayout, R.string.snackbar_color, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -473,13 +470,13 @@ public class MainActivity extends BaseActivity {
 
         Palette palette = loader.palette;
         int defaultPrimary = loader.defaultPrimary;
-        Palette.Swatch primarySwatch = (Palette.Swatch) palette.swatches.getOrDefault(PaletteTarget.primaryTarget, null);
-        newColors[0] = primarySwatch != null ? primarySwatch.rgb : defaultPrimary;
+        Palette.Swatch primarySwatch = palette.getSwatchForTarget(Target.DARK_VIBRANT);
+        newColors[0] = primarySwatch != null ? primarySwatch.getRgb() : defaultPrimary;
 
         Palette secondaryPalette = loader.palette;
         int defaultSecondary = loader.defaultSecondary;
-        Palette.Swatch secondarySwatch = (Palette.Swatch) secondaryPalette.swatches.getOrDefault(PaletteTarget.secondaryTarget, null);
-        newColors[1] = secondarySwatch != null ? secondarySwatch.rgb : defaultSecondary;
+        Palette.Swatch secondarySwatch = secondaryPalette.getSwatchForTarget(Target.LIGHT_VIBRANT);
+        newColors[1] = secondarySwatch != null ? secondarySwatch.getRgb() : defaultSecondary;
 
         applyColors(newColors);
 
@@ -548,7 +545,7 @@ public class MainActivity extends BaseActivity {
                     // Forces position index 1 and calls the listener directly, rather than relying
                     // on the spinner to report the selection.
                     this.positionSpinner.setSelection(1);
-                    this.positionListener.onValueSelected(1);
+                    this.positionListener.onUserSelected(1);
                     break;
                 case 4:
                     new Handler().postDelayed(new RefreshRunnable(this), 600);
@@ -762,8 +759,8 @@ public class MainActivity extends BaseActivity {
                         }
                     };
                     ServiceStatusReceiver monitor = MainActivity.this.serviceMonitor;
-                    monitor.receiver = new ServiceStatusListener(monitor);
-                    BroadcastHub.getInstance(monitor.context).registerReceiver(monitor.receiver, new IntentFilter("serviceStatusChanged"));
+                    monitor.receiver = new ServiceStatusBroadcastReceiver(monitor);
+                    LocalBroadcastManager.getInstance(monitor.context).registerReceiver(monitor.receiver, new IntentFilter("serviceStatusChanged"));
                 }
             }
         });
@@ -775,7 +772,7 @@ public class MainActivity extends BaseActivity {
     public final void onDestroy() {
         // Clearing the receiver makes a repeated unregister a no-op.
         if (serviceMonitor != null && serviceMonitor.receiver != null) {
-            BroadcastHub.getInstance(serviceMonitor.context).unregisterReceiver(serviceMonitor.receiver);
+            LocalBroadcastManager.getInstance(serviceMonitor.context).unregisterReceiver(serviceMonitor.receiver);
             serviceMonitor.receiver = null;
         }
         super.onDestroy();
@@ -871,7 +868,7 @@ public class MainActivity extends BaseActivity {
         // Only the first permission's result is looked at.
         int grantValue = grantResults[0];
         if (grantValue == PackageManager.PERMISSION_GRANTED) {
-            AppLogger.tree.debug(new Object[]{permissions[0], grantValue});
+            AppLogger.log("onRequestPermissionsResult: %s = %d", permissions[0], grantValue);
             switch (requestCode) {
                 // Request 10: granted loads palette colors and selects index 1. Denied restores
                 // the saved index.

@@ -8,7 +8,7 @@ import android.service.quicksettings.TileService;
 
 import com.solreno.dynamicrotation.overlayservice.OverlayService;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import rotation.overlay.OverlayController;
 import servicestatus.ServiceStatusBroadcastReceiver;
 import servicestatus.ServiceStatusReceiver;
@@ -68,7 +68,7 @@ public class StatusQuickTileService extends TileService {
 		};
 		// Listen for service status broadcasts sent locally.
 		statusReceiver.receiver = new ServiceStatusBroadcastReceiver(statusReceiver);
-		LocalBroadcaster.getInstance(statusReceiver.context)
+		LocalBroadcastManager.getInstance(statusReceiver.context)
 				.registerReceiver(statusReceiver.receiver, new IntentFilter("serviceStatusChanged"));
 	}
 
@@ -77,7 +77,7 @@ public class StatusQuickTileService extends TileService {
 		// statusReceiver is null if listening never started. Clearing the receiver keeps a
 		// repeated stop from unregistering twice.
 		if (statusReceiver != null && statusReceiver.receiver != null) {
-			LocalBroadcaster.getInstance(statusReceiver.context)
+			LocalBroadcastManager.getInstance(statusReceiver.context)
 					.unregisterReceiver(statusReceiver.receiver);
 			statusReceiver.receiver = null;
 		}

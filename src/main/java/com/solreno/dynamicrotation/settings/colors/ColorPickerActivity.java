@@ -11,16 +11,17 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.solreno.dynamicrotation.R;
 import com.larswerkman.holocolorpicker.ColorPicker;
-import com.larswerkman.holocolorpicker.OmniBar;
 import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ValueBar;
 
-import app.BaseActivity;
-import drawable.DrawableUtils;
 import settings.ui.Prefs;
 
 /**
@@ -28,7 +29,7 @@ import settings.ui.Prefs;
  * Prefs only when OK is tapped, so cancelling, going back or tapping the frame leaves the stored
  * colors unchanged.
  */
-public class ColorPickerActivity extends BaseActivity {
+public class ColorPickerActivity extends AppCompatActivity {
 
 	public ConstraintLayout popupLayout;
 	public AppCompatImageView newFgPreview;
@@ -54,55 +55,59 @@ public class ColorPickerActivity extends BaseActivity {
 		setContentView(R.layout.color_picker);
 		getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
 
-		originalBgColor = Prefs.getInt(-1275068417, this, "colorBG");
-		originalMainColor = Prefs.getInt(-1291845632, this, "colorMain");
-		currentBgColor = Prefs.getInt(-1275068417, this, "colorBG");
-		currentMainColor = Prefs.getInt(-1291845632, this, "colorMain");
+		originalBgColor = Prefs.getInt2(-1275068417, this, "colorBG");
+		originalMainColor = Prefs.getInt2(-1291845632, this, "colorMain");
+		currentBgColor = Prefs.getInt2(-1275068417, this, "colorBG");
+		currentMainColor = Prefs.getInt2(-1291845632, this, "colorMain");
 		newBgPreview = findViewById(R.id.buttonPreviewNewBg);
 		newFgPreview = findViewById(R.id.buttonPreviewNewFg);
 		ImageView oldBgPreview = findViewById(R.id.buttonPreviewOldBg);
 		ImageView oldFgPreview = findViewById(R.id.buttonPreviewOldFg);
-		DrawableUtils.Tint.setTint(oldBgPreview.getDrawable(), originalBgColor);
-		DrawableUtils.Tint.setTint(oldFgPreview.getDrawable(), originalMainColor);
+		DrawableCompat.setTint(oldBgPreview.getDrawable(), originalBgColor);
+		DrawableCompat.setTint(oldFgPreview.getDrawable(), originalMainColor);
 
 		colorPicker = findViewById(R.id.picker);
 		OpacityBar opacityBar = findViewById(R.id.opacitybar);
-		OmniBar saturationBar = findViewById(R.id.saturationbar);
-		OmniBar valueBar = findViewById(R.id.valuebar);
+		SaturationBar saturationBar = findViewById(R.id.saturationbar);
+		ValueBar valueBar = findViewById(R.id.valuebar);
 
-		colorPicker.setShowCenter(false);
+		colorPicker.setShowOldCenterColor(false);
 		colorPicker.setOldCenterColor(originalMainColor);
 
 		// Attach the bars to the picker and sync them with its current color.
-		colorPicker.E = opacityBar;
-		opacityBar.setColorPicker(colorPicker);
-		colorPicker.E.b(colorPicker.D, colorPicker.C);
-		colorPicker.F = saturationBar;
-		saturationBar.setColorPicker(colorPicker);
-		colorPicker.F.b(colorPicker.D, colorPicker.C);
-		colorPicker.H = valueBar;
-		valueBar.setColorPicker(colorPicker);
-		colorPicker.H.b(colorPicker.D, colorPicker.C);
+		colorPicker.addOpacityBar(opacityBar);
+		colorPicker.addSaturationBar(saturationBar);
+		colorPicker.addValueBar(valueBar);
 
-		colorPicker.setOnColorChangedListener(new ColorPicker.a_2() {
-		});
-
-		opacityBar.setOnOpacityChangedListener(new OpacityBar.a_2() {
-		});
-
-		// Each value or saturation change retints the new preview of the selected target and
-		// copies the picked color into its current field.
-		valueBar.setOnOmniChangedListener(new OmniBar.a_2() {
+		colorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
 			@Override
-			public void a() {
+			public void onColorChanged(int color) {
 				ColorPickerActivity.updatePreview(ColorPickerActivity.this);
 				ColorPickerActivity.storePickedColor(ColorPickerActivity.this);
 			}
 		});
 
-		saturationBar.setOnOmniChangedListener(new OmniBar.a_2() {
+		opacityBar.setOnOpacityChangedListener(new OpacityBar.OnOpacityChangedListener() {
 			@Override
-			public void a() {
+			public void onOpacityChanged(int opacity) {
+				ColorPickerActivity.updatePreview(ColorPickerActivity.this);
+				ColorPickerActivity.storePickedColor(ColorPickerActivity.this);
+			}
+		});
+
+		// Each value or saturation change retints the new preview of the selected target and
+		// copies the picked color into its current field.
+		valueBar.setOnValueChangedListener(new ValueBar.OnValueChangedListener() {
+			@Override
+			public void onValueChanged(int value) {
+				ColorPickerActivity.updatePreview(ColorPickerActivity.this);
+				ColorPickerActivity.storePickedColor(ColorPickerActivity.this);
+			}
+		});
+
+		saturationBar.setOnSaturationChangedListener(new SaturationBar.OnSaturationChangedListener() {
+			@Override
+			public void onSaturationChanged(int saturation) {
 				ColorPickerActivity.updatePreview(ColorPickerActivity.this);
 				ColorPickerActivity.storePickedColor(ColorPickerActivity.this);
 			}
@@ -121,13 +126,13 @@ public class ColorPickerActivity extends BaseActivity {
 								.removeOnGlobalLayoutListener(this);
 						float[] hsv = new float[3];
 						Color.colorToHSV(originalMainColor, hsv);
-						colorPicker.c(Color.alpha(originalMainColor), -2, hsv);
+						colorPicker.setColor(Color.HSVToColor(Color.alpha(originalMainColor), hsv));
 						// mainSelected is still true here, so this seeds currentMainColor from the
 						// picker.
 						storePickedColor(activity);
-						DrawableUtils.Tint.setTint(newFgPreview.getDrawable(),
+						DrawableCompat.setTint(newFgPreview.getDrawable(),
 								originalMainColor);
-						DrawableUtils.Tint.setTint(newBgPreview.getDrawable(),
+						DrawableCompat.setTint(newBgPreview.getDrawable(),
 								originalBgColor);
 					}
 				});
@@ -148,7 +153,7 @@ public class ColorPickerActivity extends BaseActivity {
 						// original.
 						float[] bgHsv = new float[3];
 						Color.colorToHSV(currentBgColor, bgHsv);
-						colorPicker.c(Color.alpha(currentBgColor), -2, bgHsv);
+						colorPicker.setColor(Color.HSVToColor(Color.alpha(currentBgColor), bgHsv));
 						break;
 					case R.id.radio_main:
 						storePickedColor(activity);
@@ -156,7 +161,7 @@ public class ColorPickerActivity extends BaseActivity {
 						colorPicker.setOldCenterColor(originalMainColor);
 						float[] mainHsv = new float[3];
 						Color.colorToHSV(currentMainColor, mainHsv);
-						colorPicker.c(Color.alpha(currentMainColor), -2, mainHsv);
+						colorPicker.setColor(Color.HSVToColor(Color.alpha(currentMainColor), mainHsv));
 						break;
 					default:
 				}
@@ -168,8 +173,8 @@ public class ColorPickerActivity extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				// This is the only place the colors are persisted.
-				Prefs.putInt(currentMainColor, ColorPickerActivity.this, "colorMain");
-				Prefs.putInt(currentBgColor, ColorPickerActivity.this, "colorBG");
+				Prefs.putInt2(currentMainColor, ColorPickerActivity.this, "colorMain");
+				Prefs.putInt2(currentBgColor, ColorPickerActivity.this, "colorBG");
 				setResult(RESULT_OK, new Intent());
 				finish();
 			}
@@ -184,9 +189,9 @@ public class ColorPickerActivity extends BaseActivity {
 	 */
 	public static void updatePreview(final ColorPickerActivity a) {
 		if (a.mainSelected) {
-			DrawableUtils.Tint.setTint(a.newFgPreview.getDrawable(), a.colorPicker.getColor());
+			DrawableCompat.setTint(a.newFgPreview.getDrawable(), a.colorPicker.getColor());
 		} else {
-			DrawableUtils.Tint.setTint(a.newBgPreview.getDrawable(), a.colorPicker.getColor());
+			DrawableCompat.setTint(a.newBgPreview.getDrawable(), a.colorPicker.getColor());
 		}
 	}
 
