@@ -44,6 +44,13 @@ import org.robolectric.shadows.ShadowSettings;
 public class AppStart {
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
+    /** Forgets what an earlier test left in static state: running services and the front activity. */
+    public static void reset() {
+        services.clear();
+        OverlayService.running = false;
+        MyApplication.currentActivity = null;
+    }
+
     /** Opens the launcher activity from its launcher intent and gives it window focus. */
     public static <T extends Activity> ActivityController<T> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
