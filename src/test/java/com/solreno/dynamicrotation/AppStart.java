@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import com.solreno.dynamicrotation.overlayservice.OverlayService;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,8 +47,14 @@ import org.robolectric.shadows.ShadowSettings;
 public class AppStart {
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
-    /** Forgets what an earlier test left in static state: running services and the front activity. */
-    public static void reset() {
+    /**
+     * Forgets what an earlier test left in static state: running services, the front activity and
+     * the receivers in the static LocalBroadcastManager.
+     */
+    public static void reset() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         services.clear();
         OverlayService.running = false;
         MyApplication.currentActivity = null;
