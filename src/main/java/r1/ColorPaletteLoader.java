@@ -3,17 +3,18 @@ package r1;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.ParcelFileDescriptor;
 
 import androidx.palette.graphics.Palette;
 
-import java.util.ArrayList;
+import java.io.IOException;
 
 /**
- * Builds a palette from the wallpaper. Without a readable wallpaper the palette has no swatches,
- * so callers fall back to the defaults.
+ * Builds a palette from the wallpaper image. Without a readable wallpaper the palette has no
+ * swatches, so callers fall back to the defaults.
  */
 public class ColorPaletteLoader {
     public final Palette palette;
@@ -21,22 +22,24 @@ public class ColorPaletteLoader {
     public final int defaultSecondary = 0xB3FFFFFF;
 
     public ColorPaletteLoader(Context context) {
-        Drawable wallpaper = null;
+        Bitmap wallpaper = null;
+        WallpaperManager manager = WallpaperManager.getInstance(context);
         try {
-            wallpaper = WallpaperManager.getInstance(context).getDrawable();
-        } catch (SecurityException e) {
+            // The drawable also covers the built-in wallpaper; without it, the image file that was set.
+            Drawable drawable = manager.getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                wallpaper = ((BitmapDrawable) drawable).getBitmap();
+            } else {
+                try (ParcelFileDescriptor file = manager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM)) {
+                    if (file != null) {
+                        wallpaper = BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
+                    }
+                }
+            }
+        } catch (SecurityException | IOException e) {
             // Reading the wallpaper needs the storage permission.
         }
-        if (wallpaper == null) {
-            palette = Palette.from(new ArrayList<Palette.Swatch>());
-        } else if (wallpaper instanceof BitmapDrawable) {
-            palette = Palette.from(((BitmapDrawable) wallpaper).getBitmap()).generate();
-        } else {
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(wallpaper.getIntrinsicWidth(), 1),
-                    Math.max(wallpaper.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
-            wallpaper.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            wallpaper.draw(new Canvas(bitmap));
-            palette = Palette.from(bitmap).generate();
-        }
+        // A blank bitmap gives a palette without swatches; Palette.from rejects an empty list.
+        palette = Palette.from(wallpaper != null ? wallpaper : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).generate();
     }
 }
