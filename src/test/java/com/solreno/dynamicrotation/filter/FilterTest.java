@@ -32,7 +32,7 @@ public class FilterTest {
     SharedPreferences prefs = app.getSharedPreferences("com.solreno.dynamicrotation", 0);
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppStart.reset();
         ShadowSettings.setCanDrawOverlays(true);
     }

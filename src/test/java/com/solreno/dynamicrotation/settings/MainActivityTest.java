@@ -55,7 +55,7 @@ public class MainActivityTest {
     SharedPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppStart.reset();
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
