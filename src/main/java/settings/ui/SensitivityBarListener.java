@@ -28,7 +28,7 @@ public final class SensitivityBarListener implements SeekBar.OnSeekBarChangeList
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        Prefs.putInt2(progress, activity, "sensBar");
+        Prefs.putInt2(seekBar.getProgress(), activity, "sensBar");
 
         // Mode 7 resends to a running service and never starts a stopped one.
         OverlayController.updateMode(activity.getApplicationContext(), 7, false);

@@ -28,9 +28,8 @@ public final class SizeBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        // The progress field changes only in onProgressChanged, so a release without a change
-        // saves 0.
-        Prefs.putInt2(progress, activity, "sizeBar");
+        // Saves what the bar shows: a tap on the thumb reaches no onProgressChanged.
+        Prefs.putInt2(seekBar.getProgress(), activity, "sizeBar");
         activity.promptOverlayPermission();
 
         Snackbar.make(activity.mainLayout, R.string.snackbar_size, Snackbar.LENGTH_SHORT).show();

@@ -26,8 +26,7 @@ public final class TimeBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        // If released without any change, the saved value is 0.
-        Prefs.putInt2(progress, activity, "timeBar");
+        Prefs.putInt2(seekBar.getProgress(), activity, "timeBar");
 
         activity.promptOverlayPermission();
         activity.updateTimeText();

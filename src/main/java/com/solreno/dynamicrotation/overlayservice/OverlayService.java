@@ -225,11 +225,9 @@ public class OverlayService extends Service {
     public void onDestroy() {
         // Release comes first so the sensitivity listener is hidden before the overlay is reset
         // and the view is removed.
-        // running is cleared before it, so the pause's rotation reset posts no permission
-        // notification for a service that is stopping.
-        running = false;
         pauseListener.release();
         if (controlListener!=null)controlListener=null;
+        running = false;
         // reset the rotation and remove the overlay view if it is attached
         overlay.applyRotation(0, false);
         OverlayWindow window = overlay.overlay;

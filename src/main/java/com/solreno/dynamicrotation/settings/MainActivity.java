@@ -883,6 +883,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (grantValue == PackageManager.PERMISSION_DENIED) {
             switch (requestCode) {
                 case 10:
+                    Prefs.putInt2(savedColorIndex, this, "colorSpinner");
                     this.colorSpinner.setSelection(this.savedColorIndex);
                     break;
                 default:

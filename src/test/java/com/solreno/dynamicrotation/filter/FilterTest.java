@@ -82,6 +82,7 @@ public class FilterTest {
     public void blacklistedAppIsFilteredAndGetsNoButton() throws Exception {
         install("com.example.game", "Game");
         prefs.edit().putBoolean("filterActive", true).putString("blacklist", "[\"com.example.game\"]").commit();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         SensorManager sensors = app.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         app.startService(new Intent(app, OverlayService.class));

@@ -121,6 +121,7 @@ public class OverlayServiceTest {
         SensorManager sm = app.getSystemService(SensorManager.class);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowSettings.setCanDrawOverlays(true);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         Prefs.putInt2(20, app, "timeBar");
         Prefs.putBoolean2(app, "custom", true);
         Prefs.putInt2(100, app, "xPosition_90");
@@ -173,6 +174,26 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void j3_autorotatePausesAndResumesTheButton() throws Exception {
+        SensorManager sm = app.getSystemService(SensorManager.class);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        OverlayController.updateMode(app, 0, false);
+        AppStart.runServices();
+        View button = service().controlListener.view;
+        assertEquals(app.getString(R.string.service_paused), title(201));
+        turn(9.8f, 0);
+        assertNull(button.getParent());
+
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.service_running), title(201));
+        turn(9.8f, 0);
+        assertNotNull(button.getParent());
+    }
+
+    @Test
     public void j4_serviceNotificationTextsAndActions() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
@@ -189,11 +210,10 @@ public class OverlayServiceTest {
         n.actions[1].actionIntent.send();
         AppStart.runServices();
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
-
-        OverlayController.updateMode(app, 9, false);
-        AppStart.runServices();
         assertEquals(app.getString(R.string.service_paused), title(201));
-        OverlayController.updateMode(app, 10, false);
+        assertEquals(app.getString(R.string.service_paused_explanation),
+                String.valueOf(shadowOf(nm).getNotification(201).extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+        n.actions[1].actionIntent.send();
         AppStart.runServices();
         assertEquals(app.getString(R.string.service_running), title(201));
 
@@ -207,7 +227,7 @@ public class OverlayServiceTest {
         canWrite(false);
         n.actions[1].actionIntent.send();
         AppStart.runServices();
-        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
         assertEquals(app.getString(R.string.action_required), title(301));
     }
 

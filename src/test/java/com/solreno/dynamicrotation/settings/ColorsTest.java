@@ -127,6 +127,7 @@ public class ColorsTest {
         choose(activity.colorSpinner, 1);
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals(0, activity.colorSpinner.getSelectedItemPosition());
+        assertEquals(0, prefs.getInt("colorSpinner", -1));
         assertColors(1, 2);
 
         // No wallpaper: the defaults.

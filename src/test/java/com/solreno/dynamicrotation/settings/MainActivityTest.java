@@ -86,11 +86,11 @@ public class MainActivityTest {
         return found.get(0);
     }
 
-    /** A finger drags the bar to p and lets go. */
+    /** A finger drags the bar to p and lets go; p = -1 only taps the thumb. */
     static void drag(SeekBar bar, int p) {
         SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(bar);
-        l.onProgressChanged(bar, p, true);
+        if (p >= 0) bar.setProgress(p);
         l.onStopTrackingTouch(bar);
         idle();
     }
@@ -156,6 +156,13 @@ public class MainActivityTest {
         Settings.System.putInt(cr, "accelerometer_rotation", 0);
         MainActivity a = AppStart.<MainActivity>launch().get();
         SeekBar sens = a.findViewById(R.id.sensBar);
+        // a tap on each thumb stores the value the bar shows
+        drag(a.sizeBar, -1);
+        drag(sens, -1);
+        drag(a.findViewById(R.id.timeBar), -1);
+        assertEquals(50, prefs.getInt("sizeBar", -1));
+        assertEquals(30, prefs.getInt("sensBar", -1));
+        assertEquals(50, prefs.getInt("timeBar", -1));
 
         // stopped: stored, but mode 7 starts no service
         drag(sens, 80);

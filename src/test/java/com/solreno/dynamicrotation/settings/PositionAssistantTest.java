@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,6 +45,7 @@ public class PositionAssistantTest {
     public void setUp() throws Exception {
         AppStart.reset();
         ShadowSettings.setCanDrawOverlays(true);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         activity = AppStart.<MainActivity>launch().get();
@@ -80,11 +82,11 @@ public class PositionAssistantTest {
     public void assistantStoresTheCustomPosition() throws Exception {
         choose(1);
         View overlay = activity.backPressHandler.overlay.view;
-        assertTrue(service.paused);
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertNotNull(overlay.getParent());
 
         hold(9.8f, 0);
+        assertNull(service.controlListener.view.getParent()); // no live button while it is up
         touch(overlay, 30, 20);
         touch(overlay, 0, 0);
         hold(0, 9.8f);
@@ -100,7 +102,6 @@ public class PositionAssistantTest {
         assertEquals(400, prefs.getFloat("size_0", 0), 0.01);
         assertTrue(prefs.contains("xPosition_0") && prefs.contains("yPosition_0"));
         assertFalse(activity.sizeBar.isEnabled());
-        assertFalse(service.paused);
         assertNull(overlay.getParent());
         assertEquals(SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
@@ -132,9 +133,10 @@ public class PositionAssistantTest {
         assertFalse(prefs.getBoolean("custom", false));
         assertNull(activity.backPressHandler);
         assertNull(overlay.getParent());
-        assertFalse(service.paused);
         assertTrue(activity.sizeBar.isEnabled());
         assertEquals(SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        hold(9.8f, 0); // listening again
+        assertNotNull(service.controlListener.view.getParent());
     }
 
     @Test
