@@ -116,20 +116,25 @@ public class OverlayServiceTest {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{x, y, 0}).build());
     }
 
-    @Test
-    public void j3_turningShowsTheButtonAndTapRotates() throws Exception {
+    /** Starts the service with an accelerometer, both permissions and this auto-rotate setting; gives the button. */
+    View start(int autorotate) throws Exception {
         SensorManager sm = app.getSystemService(SensorManager.class);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowSettings.setCanDrawOverlays(true);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autorotate);
+        OverlayController.updateMode(app, 0, false);
+        AppStart.runServices();
+        return service().controlListener.view;
+    }
+
+    @Test
+    public void j3_turningShowsTheButtonAndTapRotates() throws Exception {
         Prefs.putInt2(20, app, "timeBar");
         Prefs.putBoolean2(app, "custom", true);
         Prefs.putInt2(100, app, "xPosition_90");
         Prefs.putInt2(40, app, "yPosition_90");
         app.getSharedPreferences("com.solreno.dynamicrotation", 0).edit().putFloat("size_90", 150f).apply();
-        OverlayController.updateMode(app, 0, false);
-        AppStart.runServices();
-        View button = service().controlListener.view;
+        View button = start(0);
 
         turn(9.8f, 0); // 270 degrees: ROTATION_90
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) button.getLayoutParams();
@@ -175,13 +180,7 @@ public class OverlayServiceTest {
 
     @Test
     public void j3_autorotatePausesAndResumesTheButton() throws Exception {
-        SensorManager sm = app.getSystemService(SensorManager.class);
-        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-        OverlayController.updateMode(app, 0, false);
-        AppStart.runServices();
-        View button = service().controlListener.view;
+        View button = start(1);
         assertEquals(app.getString(R.string.service_paused), title(201));
         turn(9.8f, 0);
         assertNull(button.getParent());
@@ -195,10 +194,7 @@ public class OverlayServiceTest {
 
     @Test
     public void j4_serviceNotificationTextsAndActions() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-        OverlayController.updateMode(app, 0, false);
-        AppStart.runServices();
+        start(0);
         Notification n = shadowOf(nm).getNotification(201);
         assertEquals(app.getString(R.string.service_running), title(201));
         assertEquals(app.getString(R.string.touch_open_settings),
