@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import stubserver.DokiServer;
 
@@ -43,11 +44,17 @@ public class DokiActivityTest {
         found.get(0).performClick();
     }
 
-    /** Opens the page from the settings screen. */
+    /**
+     * Opens the page from the settings screen. Its WebView loads pages successfully (client callbacks
+     * follow each load) from creation on: create() runs no looper task, so Volley's answer comes later.
+     */
     static DokiActivity open() throws Exception {
         MainActivity main = AppStart.<MainActivity>launch().get();
         click(main, R.string.battery_info);
-        return Robolectric.buildActivity(DokiActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<DokiActivity> page = Robolectric.buildActivity(DokiActivity.class, shadowOf(main).getNextStartedActivity()).create();
+        shadowOf(page.get().webView).performSuccessfulPageLoadClientCallbacks();
+        assertEquals(View.VISIBLE, page.get().progressBar.getVisibility());
+        return page.start().postCreate(null).resume().visible().topActivityResumed(true).get();
     }
 
     /** Waits (at most 10 s) for Volley's answer on the main looper. */
@@ -61,9 +68,6 @@ public class DokiActivityTest {
     @Test
     public void showsTheManufacturersPage() throws Exception {
         DokiActivity doki = open();
-        // The WebView will load pages successfully (its client callbacks follow each load).
-        shadowOf(doki.webView).performSuccessfulPageLoadClientCallbacks();
-        assertEquals(View.VISIBLE, doki.progressBar.getVisibility());
         await(() -> doki.progressBar.getVisibility() == View.GONE);
         assertTrue(shadowOf(doki.webView).getLastLoadDataWithBaseURL().data.contains("set this app to <b>not optimised</b>"));
         assertEquals(View.GONE, doki.progressBar.getVisibility());
