@@ -98,6 +98,11 @@ public class AppStart {
         }
     }
 
+    /** The running OverlayService that runServices() created. */
+    public static OverlayService service() {
+        return (OverlayService) services.get(OverlayService.class.getName()).get();
+    }
+
     /** The visible views below root, one line each. */
     public static void print(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;

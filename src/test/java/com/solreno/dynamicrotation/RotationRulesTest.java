@@ -66,7 +66,7 @@ public class RotationRulesTest {
         Prefs.putInt2(20, app, "sensBar"); // threshold 10 degrees (default bar 30: 15)
         OverlayController.updateMode(app, 2, false);
         AppStart.runServices();
-        OverlayService service = (OverlayService) AppStart.services.get(OverlayService.class.getName()).get();
+        OverlayService service = AppStart.service();
         service.sensitivityListener.onOrientation(78); // 12 degrees short of 90
         assertNull(service.controlListener.view.getParent());
         service.sensitivityListener.onOrientation(81);

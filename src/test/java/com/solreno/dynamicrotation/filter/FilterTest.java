@@ -87,7 +87,7 @@ public class FilterTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         app.startService(new Intent(app, OverlayService.class));
         AppStart.runServices();
-        OverlayService service = (OverlayService) AppStart.services.get(OverlayService.class.getName()).get();
+        OverlayService service = AppStart.service();
 
         AppChangeDetectorService detector = Robolectric.buildService(AppChangeDetectorService.class).create().get();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);

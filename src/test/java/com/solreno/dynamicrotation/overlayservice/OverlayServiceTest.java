@@ -64,10 +64,6 @@ public class OverlayServiceTest {
                 Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    static OverlayService service() {
-        return (OverlayService) AppStart.services.get(OverlayService.class.getName()).get();
-    }
-
     String title(int id) {
         return String.valueOf(shadowOf(nm).getNotification(id).extras.getCharSequence(Notification.EXTRA_TITLE));
     }
@@ -87,7 +83,7 @@ public class OverlayServiceTest {
         row.performClick();
         AppStart.runServices();
         assertTrue(OverlayService.running);
-        assertEquals(201, shadowOf(service()).getLastForegroundNotificationId());
+        assertEquals(201, shadowOf(AppStart.service()).getLastForegroundNotificationId());
         assertEquals(a.getString(R.string.status_running), status.getText().toString());
         assertTrue(Prefs.getBoolean2(app, "enabled", false));
 
@@ -124,7 +120,7 @@ public class OverlayServiceTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autorotate);
         OverlayController.updateMode(app, 0, false);
         AppStart.runServices();
-        return service().controlListener.view;
+        return AppStart.service().controlListener.view;
     }
 
     @Test
@@ -150,7 +146,7 @@ public class OverlayServiceTest {
 
         turn(0, 9.8f);
         turn(9.8f, 0);
-        service().controlListener.button.performClick();
+        AppStart.service().controlListener.button.performClick();
         assertNull(button.getParent());
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "user_rotation"));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
@@ -161,13 +157,13 @@ public class OverlayServiceTest {
         Prefs.putBoolean2(app, "force_rotation", true);
         turn(0, 9.8f);
         turn(9.8f, 0);
-        service().controlListener.button.performClick();
-        View window = service().overlay.overlay.buttonLayout;
+        AppStart.service().controlListener.button.performClick();
+        View window = AppStart.service().overlay.overlay.buttonLayout;
         assertNotNull(window.getParent());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                 ((WindowManager.LayoutParams) window.getLayoutParams()).screenOrientation);
 
-        service().controlListener.button.performLongClick();
+        AppStart.service().controlListener.button.performLongClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Prefs.putBoolean2(app, "filterActive", true);
@@ -319,7 +315,7 @@ public class OverlayServiceTest {
                 .putExtra("toggleServiceMode", 2).putExtra("toggleServiceShowButton", true));
         AppStart.runServices();
         assertTrue(OverlayService.running);
-        assertNotNull(service().controlListener.view.getParent());
+        assertNotNull(AppStart.service().controlListener.view.getParent());
 
         ShadowSettings.setCanDrawOverlays(false);
         mode(7);

@@ -173,7 +173,7 @@ public class MainActivityTest {
 
         a.statusSwitch.performClick();
         AppStart.runServices();
-        OverlayService s = (OverlayService) AppStart.services.get(OverlayService.class.getName()).get();
+        OverlayService s = AppStart.service();
         assertEquals(40, s.sensitivityListener.threshold);
 
         drag(sens, 40);

@@ -51,7 +51,7 @@ public class PositionAssistantTest {
         activity = AppStart.<MainActivity>launch().get();
         activity.findViewById(R.id.status_switch).performClick();
         AppStart.runServices();
-        service = (OverlayService) AppStart.services.get(OverlayService.class.getName()).get();
+        service = AppStart.service();
         prefs = activity.getSharedPreferences("com.solreno.dynamicrotation", 0);
     }
 
