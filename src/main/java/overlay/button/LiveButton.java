@@ -32,6 +32,7 @@ public class LiveButton {
   public final WindowManager windowManager;
   public AppCompatImageView button;
   public ButtonStyler styler;
+  public final Handler handler = new Handler();
 
   @SuppressLint("InflateParams")
   public LiveButton(Context context) {
@@ -83,9 +84,10 @@ public class LiveButton {
       NotificationHelper.showPermissionNotification(context, LiveButton.class.getSimpleName());
     }
 
-    //Timeout
+    //Timeout: a removal still pending from an earlier call is dropped first
+    handler.removeCallbacksAndMessages(null);
     if(timeout_ms>-1) {
-      (new Handler()).postDelayed(new RemoveViewRunnable(this), timeout_ms);
+      handler.postDelayed(new RemoveViewRunnable(this), timeout_ms);
     }
   }
 

@@ -23,5 +23,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
         activity.findViewById(R.id.background_translucent).getLayoutParams().height =
                 activity.findViewById(R.id.impressum).getHeight() + offset;
+        // The height changed after layout, so it takes a new layout pass to apply.
+        activity.findViewById(R.id.background_translucent).requestLayout();
     }
 }

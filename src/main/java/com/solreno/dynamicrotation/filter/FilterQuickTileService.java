@@ -37,8 +37,8 @@ public class FilterQuickTileService extends TileService {
     @Override
     public final void onClick() {
 
-        // With no recorded app, the default string is passed on and toggled like a package name.
-        String packageName = Prefs.getString2(getApplicationContext(),"currentApp","accesibility_disabled");
+        // With no recorded app, an empty name is passed on, which changes neither list.
+        String packageName = Prefs.getString2(getApplicationContext(),"currentApp","");
 
         FilterToggleService.toggleApp(getApplicationContext(), packageName);
     }

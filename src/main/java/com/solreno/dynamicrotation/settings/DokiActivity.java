@@ -55,10 +55,10 @@ public class DokiActivity extends AppCompatActivity {
                         String output;
                         try {
                             output = response.getString("bodyplain");
-                            assert output.length() > 0;
+                            if (output.length() == 0) throw new JSONException("bodyplain is empty");
                             // override font sizes set by the page
                             output = "<style type=\"text/css\">html, body, p {font-size: 100% !important;} p.cleardiv {font-size: 0%;}</style>" + output;
-                        } catch (JSONException | AssertionError e) {
+                        } catch (JSONException e) {
                             output = "<h2>Error Retrieving Doki</h2><br><a href=\"https://dontkillmyapp.com/\">DontKillMyApp</a>";
                         }
 

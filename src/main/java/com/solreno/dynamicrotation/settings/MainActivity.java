@@ -865,8 +865,9 @@ public class MainActivity extends AppCompatActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only the first permission's result is looked at.
-        int grantValue = grantResults[0];
+        // Only the first permission's result is looked at. An interrupted request gives no result
+        // and counts as denied.
+        int grantValue = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
         if (grantValue == PackageManager.PERMISSION_GRANTED) {
             AppLogger.log("onRequestPermissionsResult: %s = %d", permissions[0], grantValue);
             switch (requestCode) {
@@ -934,14 +935,14 @@ public class MainActivity extends AppCompatActivity {
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // The first focus change inflates the settings. Later ones refresh the status, and
-        // regaining focus reloads the stored size so the bar matches the pref.
+        // The first focus change inflates the settings. Regaining focus later refreshes the status
+        // and reloads the stored size so the bar matches the pref. Losing it refreshes nothing, so
+        // the autorotate alert taking focus doesn't show itself again.
         if (!initialized) {
             settingsStub.inflate();
         } else {
-            refreshStatus();
-
             if (hasFocus) {
+                refreshStatus();
                 sizeBar.setProgress(Prefs.getInt2(50, this, "sizeBar"));
             }
         }

@@ -24,6 +24,7 @@ import lists.AppListUtils;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +125,8 @@ public class FilterTest {
         install("com.example.lib", null);
         prefs.edit().putBoolean("filterActive", true).commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        ActivityController<FilterActivity> screen = Robolectric.buildActivity(FilterActivity.class).setup();
+        FilterActivity activity = screen.get();
         idle();
         assertEquals(3, activity.apps.size());
         assertEquals(Arrays.asList("alpha+", "Beta+"), shown(activity));
@@ -145,6 +147,16 @@ public class FilterTest {
         activity.onRefresh();
         idle();
         assertEquals(Arrays.asList("alpha+", "Beta-"), shown(activity));
+
+        // Closed while a load runs: the load that ends afterwards leaves no receiver behind.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        activity.onRefresh();
+        activity.onFilterActivityClose(null);
+        screen.pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        idle();
+        assertNull(activity.watcher.receiver);
     }
 
     @Test

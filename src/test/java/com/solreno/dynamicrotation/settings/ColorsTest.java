@@ -11,12 +11,15 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.widget.CompoundButtonCompat;
+
+import java.util.Arrays;
 
 import com.google.android.material.color.MaterialColors;
 import com.solreno.dynamicrotation.AppStart;
@@ -68,14 +71,14 @@ public class ColorsTest {
         assertEquals(bg, prefs.getInt("colorBG", 0));
     }
 
-    /** The system answers the storage permission request of the colour spinner. */
-    private void answer(int grant) throws Exception {
+    /** The system answers the storage permission request of the colour spinner; no result is a cancelled request. */
+    private void answer(int... grants) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(10, request.requestCode);
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, request.requestedPermissions);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 10, Activity.RESULT_OK,
-                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{grant}));
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", Arrays.copyOf(request.requestedPermissions, grants.length))
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants));
         AppStart.runServices();
     }
 
@@ -89,13 +92,17 @@ public class ColorsTest {
         return false;
     }
 
+    /** A finger down, moved and up at this point of the view. */
+    private static void touch(View view, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
     /** A finger on the colour wheel's ring at this angle (0 is right, pi/2 down). */
     private static void wheel(View picker, double angle) {
         float c = picker.getWidth() / 2f, r = c - 20;
-        float x = (float) (c + r * Math.cos(angle)), y = (float) (c + r * Math.sin(angle));
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        }
+        touch(picker, (float) (c + r * Math.cos(angle)), (float) (c + r * Math.sin(angle)));
     }
 
     private static ColorPickerActivity open(Intent intent) throws Exception {
@@ -129,6 +136,9 @@ public class ColorsTest {
         assertEquals(0, activity.colorSpinner.getSelectedItemPosition());
         assertEquals(0, prefs.getInt("colorSpinner", -1));
         assertColors(1, 2);
+        choose(activity.colorSpinner, 1);
+        answer();
+        assertEquals(0, activity.colorSpinner.getSelectedItemPosition());
 
         // No wallpaper: the defaults.
         choose(activity.colorSpinner, 1);
@@ -163,6 +173,12 @@ public class ColorsTest {
         wheel(picker.colorPicker, 0);
         assertEquals(0xFFFF0000, picker.currentMainColor);
         assertTrue(shows(picker.newFgPreview, 0xFFFF0000));
+        View opacity = picker.findViewById(R.id.opacitybar);
+        touch(opacity, opacity.getWidth() / 2f, opacity.getHeight() / 2f);
+        int main = picker.colorPicker.getColor();
+        assertEquals(0xFF0000, main & 0xFFFFFF);
+        assertNotEquals(0xFF, Color.alpha(main));
+        assertEquals(main, picker.currentMainColor);
         background.performClick();
         wheel(picker.colorPicker, Math.PI / 2);
         int bg = picker.colorPicker.getColor();
@@ -171,7 +187,7 @@ public class ColorsTest {
         assertTrue(shows(picker.newBgPreview, bg));
         picker.findViewById(R.id.okColorButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertColors(0xFFFF0000, bg);
+        assertColors(main, bg);
 
         // Cancel, a tap on the frame and back store nothing.
         for (int way = 0; way < 3; way++) {
@@ -182,7 +198,7 @@ public class ColorsTest {
             else picker.onBackPressed();
             assertTrue(picker.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
-            assertColors(0xFFFF0000, bg);
+            assertColors(main, bg);
         }
     }
 }
