@@ -940,11 +940,9 @@ public class MainActivity extends AppCompatActivity {
         // the autorotate alert taking focus doesn't show itself again.
         if (!initialized) {
             settingsStub.inflate();
-        } else {
-            if (hasFocus) {
-                refreshStatus();
-                sizeBar.setProgress(Prefs.getInt2(50, this, "sizeBar"));
-            }
+        } else if (hasFocus) {
+            refreshStatus();
+            sizeBar.setProgress(Prefs.getInt2(50, this, "sizeBar"));
         }
     }
 
