@@ -84,7 +84,8 @@ public class LiveButton {
       NotificationHelper.showPermissionNotification(context, LiveButton.class.getSimpleName());
     }
 
-    //Timeout: a removal still pending from an earlier call is dropped first
+    //Timeout
+    // A removal still pending from an earlier call is dropped first.
     handler.removeCallbacksAndMessages(null);
     if(timeout_ms>-1) {
       handler.postDelayed(new RemoveViewRunnable(this), timeout_ms);

@@ -213,8 +213,9 @@ public class FilterActivity extends Activity  implements SwipeRefreshLayout.OnRe
             ArrayList<AppItem> appItems = (ArrayList<AppItem>) result;
             swipeRefresh.setRefreshing(false);
             // Registering before the adapter is set is fine, because broadcasts arrive on this
-            // same main thread after this method returns. A screen that was left or destroyed
-            // during the load registers nothing, as onStop has already unregistered.
+            // same main thread after this method returns.
+            // A screen that was left or destroyed during the load registers nothing, as onStop
+            // has already unregistered.
             if (!isFinishing() && !isDestroyed()) {
                 watcher.register();
             }

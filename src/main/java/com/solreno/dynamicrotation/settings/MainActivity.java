@@ -865,8 +865,8 @@ public class MainActivity extends AppCompatActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only the first permission's result is looked at. An interrupted request gives no result
-        // and counts as denied.
+        // Only the first permission's result is looked at.
+        // An interrupted request gives no result and counts as denied.
         int grantValue = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
         if (grantValue == PackageManager.PERMISSION_GRANTED) {
             AppLogger.log("onRequestPermissionsResult: %s = %d", permissions[0], grantValue);
