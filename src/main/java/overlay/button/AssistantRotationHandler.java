@@ -18,7 +18,7 @@ public final class AssistantRotationHandler extends RotationListener {
   }
 
   @Override
-  public final void onRotationChanged(int newRotation, int spareValue) {
+  public final void onRotationChanged(int newRotation, int previous) {
     // Steps: 0 waits for a quarter turn, 1 waits for a tap, 2 waits for the return to the start
     // rotation, 3 waits for the final tap.
     switch (flow.step) {

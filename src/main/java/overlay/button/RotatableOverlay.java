@@ -47,11 +47,11 @@ public class RotatableOverlay {
 	public TextViewSquareW instructionText;  
 
 	@SuppressLint("InflateParams")
-	public RotatableOverlay(MainActivity settings, int spareValue) {
+	public RotatableOverlay(MainActivity settings, int startRotation) {
 		this.context = settings;
 		// The display rotation when the assistant began; taps are rotated back to it before they
 		// are stored.
-		this.startRotation = spareValue;
+		this.startRotation = startRotation;
 		defaultSize = context.getResources().getDimension(R.dimen.default_edit_button_size);
 		windowManager = (WindowManager) settings.getSystemService(Context.WINDOW_SERVICE);
 
@@ -206,9 +206,9 @@ public class RotatableOverlay {
 					flow.finish();
 
 					//Apply changes to UI
-					Prefs.putInt2(flow.owner.activity.spareValue, flow.owner.activity, "positionSpinner");
+					Prefs.putInt2(flow.owner.activity.pendingPositionIndex, flow.owner.activity, "positionSpinner");
 					Prefs.putBoolean2(flow.owner.activity, "custom", true);
-					flow.owner.activity.savedPositionIndex = flow.owner.activity.spareValue;
+					flow.owner.activity.savedPositionIndex = flow.owner.activity.pendingPositionIndex;
 					flow.owner.activity.setSizeBarEnabled(false);
 					break;
 				}

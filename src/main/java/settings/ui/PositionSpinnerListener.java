@@ -27,13 +27,13 @@ public final class PositionSpinnerListener extends UserSelectionListener {
 
     @Override
     public final void onUserSelected(int i) {
-        // spareValue is always set, but savedPositionIndex is copied only in case 0.
-        activity.spareValue = i;
+        // pendingPositionIndex is always set, but savedPositionIndex is copied only in case 0.
+        activity.pendingPositionIndex = i;
         switch (i) {
             case 0:
                 Prefs.putInt2(i, activity, "positionSpinner");
                 Prefs.putBoolean2(activity, "custom", false);
-                activity.savedPositionIndex = activity.spareValue;
+                activity.savedPositionIndex = activity.pendingPositionIndex;
                 activity.promptOverlayPermission();
                 activity.setSizeBarEnabled(true);
                 break;

@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
     public StyleSpinnerListener shapeListener;
     public ColorSpinnerListener colorListener;
 
-    public int spareValue;
+    public int pendingPositionIndex;
 
     public AssistantFlow backPressHandler;
     public Switch blacklistSwitch;
