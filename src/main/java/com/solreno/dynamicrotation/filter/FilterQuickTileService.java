@@ -46,17 +46,16 @@ public class FilterQuickTileService extends TileService {
     @Override
     public final void onStartListening() {
         String packageName = Prefs.getString2(getApplicationContext(), "currentApp", "accesibility_disabled");
-        // True when the app is not blacklisted, despite the variable's name.
-        boolean isBlacklisted = !AppListUtils.isBlacklisted(getApplicationContext(), packageName);
-        updateTileState(isBlacklisted);
+        boolean notBlacklisted = !AppListUtils.isBlacklisted(getApplicationContext(), packageName);
+        updateTileState(notBlacklisted);
 
         // A new receiver every time listening starts. It is unregistered in onStopListening.
         listener = new ServiceStatusReceiver(this) {
 
             @Override
             public void onPackageChanged(String packageName) {
-                boolean isBlacklisted2 = !AppListUtils.isBlacklisted(FilterQuickTileService.this.getApplicationContext(), packageName);
-                updateTileState(isBlacklisted2);
+                boolean notBlacklisted = !AppListUtils.isBlacklisted(FilterQuickTileService.this.getApplicationContext(), packageName);
+                updateTileState(notBlacklisted);
             }
         };
         listener.register();
