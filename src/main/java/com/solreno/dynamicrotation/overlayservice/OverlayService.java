@@ -118,7 +118,7 @@ public class OverlayService extends Service {
         notificationBuilder.addAction(notifID, getResources().getString(R.string.filteryn), openFilter);
         notificationBuilder.localOnly = true;
         notificationBuilder.showWhen = false;
-        notificationBuilder.visibility = -1;
+        notificationBuilder.visibility = Notification.VISIBILITY_SECRET;
 
         return notificationBuilder.build();
     }

@@ -55,10 +55,10 @@ public class ColorPickerActivity extends AppCompatActivity {
 		setContentView(R.layout.color_picker);
 		getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
 
-		originalBgColor = Prefs.getInt2(-1275068417, this, "colorBG");
-		originalMainColor = Prefs.getInt2(-1291845632, this, "colorMain");
-		currentBgColor = Prefs.getInt2(-1275068417, this, "colorBG");
-		currentMainColor = Prefs.getInt2(-1291845632, this, "colorMain");
+		originalBgColor = Prefs.getInt2(0xB3FFFFFF, this, "colorBG");
+		originalMainColor = Prefs.getInt2(0xB3000000, this, "colorMain");
+		currentBgColor = Prefs.getInt2(0xB3FFFFFF, this, "colorBG");
+		currentMainColor = Prefs.getInt2(0xB3000000, this, "colorMain");
 		newBgPreview = findViewById(R.id.buttonPreviewNewBg);
 		newFgPreview = findViewById(R.id.buttonPreviewNewFg);
 		ImageView oldBgPreview = findViewById(R.id.buttonPreviewOldBg);
