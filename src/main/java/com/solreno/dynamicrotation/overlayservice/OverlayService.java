@@ -226,7 +226,7 @@ public class OverlayService extends Service {
         // Release comes first so the sensitivity listener is hidden before the overlay is reset
         // and the view is removed.
         pauseListener.release();
-        if (controlListener!=null)controlListener=null;
+        controlListener = null;
         running = false;
         // reset the rotation and remove the overlay view if it is attached
         overlay.applyRotation(0, false);
